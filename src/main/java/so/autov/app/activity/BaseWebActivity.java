@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,7 +38,7 @@ import so.autov.app.web.WebController;
  * for its child activities
  *
  */
-public class BaseWebActivity extends e implements NavigationView.a {
+public class BaseWebActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     // this
     private Activity activity;
@@ -76,9 +76,9 @@ public class BaseWebActivity extends e implements NavigationView.a {
      * @param title title
      */
     public void setToolbarTitle(String title){
-        // Does nothing when g() returns null.
-        if(g() != null){
-            g().a(title);
+        // Does nothing when getSupportActionBar() returns null.
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -98,7 +98,7 @@ public class BaseWebActivity extends e implements NavigationView.a {
      * @param menuItem selected menu item
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
 
         // Every selection returns true and closes an open drawer, whether or not the id matched a
         // case.
@@ -129,8 +129,8 @@ public class BaseWebActivity extends e implements NavigationView.a {
 
         }
 
-        if (getDrawerLayout() != null && getDrawerLayout().g(Gravity.START)) {
-            getDrawerLayout().f(Gravity.START);
+        if (getDrawerLayout() != null && getDrawerLayout().isDrawerOpen(Gravity.START)) {
+            getDrawerLayout().closeDrawer(Gravity.START);
         }
 
         return true;
@@ -162,20 +162,20 @@ public class BaseWebActivity extends e implements NavigationView.a {
         if(flag){
             // The toggle is given the toolbar field, so initToolbar should run before setupDrawer,
             // or the toggle gets null.
-            android.support.v7.app.b toggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+            android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
             };
 
             drawerLayout.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
 
             navigationView = (NavigationView) findViewById(R.id.navigationDrawer);
             navigationView.setItemIconTintList(null);
@@ -226,7 +226,7 @@ public class BaseWebActivity extends e implements NavigationView.a {
      */
     public void initToolbar(){
         toolbar = (Toolbar) findViewById(R.id.toolBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
 
@@ -239,7 +239,7 @@ public class BaseWebActivity extends e implements NavigationView.a {
         // Finds and installs the toolbar on first use if initToolbar was never called.
         if(toolbar == null){
             toolbar = (Toolbar) findViewById(R.id.toolBar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         return toolbar;
@@ -262,9 +262,9 @@ public class BaseWebActivity extends e implements NavigationView.a {
         webController.init();
 
         // web swipe refresh controller
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The refresh decision reads static flags shared by every instance of this class
                 // and its subclasses.
                 Log.d("URL requestQueue ", " IsDataD " + dataDownloaded + " | IsError : " + hasError);
@@ -334,7 +334,7 @@ public class BaseWebActivity extends e implements NavigationView.a {
         // Requires initWebView, since webController and swipeRefresh are set there.
         webController.reload();
 
-        if(!swipeRefresh.b()){
+        if(!swipeRefresh.isRefreshing()){
             swipeRefresh.setRefreshing(true);
         }
     }
@@ -392,8 +392,8 @@ public class BaseWebActivity extends e implements NavigationView.a {
             if (drawerEnabled) {
                 // With the drawer, the order is: close an open drawer, then go back in web
                 // history, then ask to confirm exit.
-                if (getDrawerLayout() != null && getDrawerLayout().g(Gravity.START)) {
-                    getDrawerLayout().f(Gravity.START);
+                if (getDrawerLayout() != null && getDrawerLayout().isDrawerOpen(Gravity.START)) {
+                    getDrawerLayout().closeDrawer(Gravity.START);
                 } else if (webController != null && webController.canGoBack()) {
                     webController.goBack();
                 } else {
@@ -517,8 +517,8 @@ public class BaseWebActivity extends e implements NavigationView.a {
      * Enables the back arrow button in this activity
      */
     public void enableHomeUp(){
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

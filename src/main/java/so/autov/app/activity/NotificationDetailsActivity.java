@@ -3,7 +3,7 @@ package so.autov.app.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import so.autov.app.utils.Navigator;
  * Shows one notification's title, message and optional link, all read from the extras of the
  * launching intent.
  */
-public class NotificationDetailsActivity extends e {
+public class NotificationDetailsActivity extends AppCompatActivity {
 
     // this
     private Activity activity;
@@ -54,10 +54,10 @@ public class NotificationDetailsActivity extends e {
     private void initViews(){
         setContentView(R.layout.activity_notification_details);
         toolbar = (Toolbar) findViewById(R.id.toolBar);
-        a(toolbar);
-        g().a(getString(R.string.notifications));          // set up toolbar title
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.notifications));          // set up toolbar title
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleView = (TextView) findViewById(R.id.title);
         messageView = (TextView) findViewById(R.id.message);

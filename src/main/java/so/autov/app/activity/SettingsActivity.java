@@ -2,7 +2,7 @@ package so.autov.app.activity;
 
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -14,7 +14,7 @@ import so.autov.app.utils.Navigator;
  * Hosts the preference screen. Both the back key and the toolbar arrow go to MainActivity instead
  * of finishing.
  */
-public class SettingsActivity extends e {
+public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
@@ -27,11 +27,11 @@ public class SettingsActivity extends e {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
-        g().a(getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.settings));
 
         // replace swaps out any fragment already in R.id.content, so only one settings fragment is
         // shown.

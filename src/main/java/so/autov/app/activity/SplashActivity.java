@@ -1,7 +1,7 @@
 package so.autov.app.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -9,13 +9,13 @@ import com.CawiyeDataYooltech.R;
 
 import so.autov.app.utils.Navigator;
 
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c(1);
+        supportRequestWindowFeature(1);
         // The fullscreen flag is set before setContentView, so the splash layout is first drawn
         // without the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
