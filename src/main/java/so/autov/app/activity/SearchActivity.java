@@ -156,7 +156,9 @@ public class SearchActivity extends BaseWebActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return false;
+                // Each change starts a find; the find listener shows the count.
+                webView2.findAllAsync(newText);
+                return true;
             }
         });
 
