@@ -30,6 +30,7 @@ public class MainActivity extends BaseWebActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showNotificationBadge();
 
         if (shouldReload || shouldRefresh) {
             shouldReload = false;
