@@ -11,6 +11,9 @@ import so.autov.app.utils.Navigator;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private RelativeLayout relativeLayout;
+    private Runnable openFullScreen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,17 +23,24 @@ public class SplashActivity extends AppCompatActivity {
         // without the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.splashBody);
+        relativeLayout = (RelativeLayout) findViewById(R.id.splashBody);
 
         final int DELAY_TIME = 2000;                                // set delay time
         // Posted on the layout view, so it runs on the main thread after 2000 ms and then opens
-        // FullScreenActivity.
-        relativeLayout.postDelayed(new Runnable() {                 // start full screen activity after delay
+        // FullScreenActivity, unless the splash is destroyed first.
+        openFullScreen = new Runnable() {                           // start full screen activity after delay
             @Override
             public void run() {
                 Navigator.getInstance().openActivity(SplashActivity.this, FullScreenActivity.class, true);
             }
-        }, DELAY_TIME);
+        };
+        relativeLayout.postDelayed(openFullScreen, DELAY_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        relativeLayout.removeCallbacks(openFullScreen);
+        super.onDestroy();
     }
 
 }
