@@ -21,11 +21,11 @@ import com.CawiyeDataYooltech.R;
 public class SearchActivity extends BaseWebActivity {
 
     // this
-    private Activity activity2;
-    private Context context2;
+    private Activity activity;
+    private Context context;
 
     // web view
-    private WebView webView2;
+    private WebView webView;
 
     // data
     private String title, url;
@@ -39,8 +39,8 @@ public class SearchActivity extends BaseWebActivity {
      * Loads the data from the passed intent
      */
     private void readIntent(){
-        activity2 = this;
-        context2 = activity2.getApplicationContext();
+        activity = this;
+        context = activity.getApplicationContext();
         Intent i = getIntent();
         // Each extra is read only if present. A missing title or url leaves the field null, and it
         // is passed as is to setToolbarTitle and loadUrl.
@@ -79,9 +79,9 @@ public class SearchActivity extends BaseWebActivity {
         setToolbarTitle(title);                                     // set toolbar title
         initWebView();                                              // initialize web view
         loadUrl(url);                                               // load url
-        // webView2 is set only after initWebView has run, so setListeners must come after
+        // webView is set only after initWebView has run, so setListeners must come after
         // loadContent or the listeners would dereference null.
-        webView2 = getWebView();
+        webView = getWebView();
     }
 
 
@@ -94,18 +94,18 @@ public class SearchActivity extends BaseWebActivity {
             public void onClick(View v) {
                 // findNext(false) steps to the previous match; the right arrow passes true to step
                 // forward.
-                webView2.findNext(false);
+                webView.findNext(false);
             }
         });
 
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                webView2.findNext(true);
+                webView.findNext(true);
             }
         });
 
-        webView2.setFindListener(new WebView.FindListener() {
+        webView.setFindListener(new WebView.FindListener() {
             @Override
             public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 // Only the total is shown. activeMatchOrdinal and isDoneCounting are ignored, so
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: the intent supplies title and url to loadContent, and loadContent sets
-        // webView2 for setListeners.
+        // webView for setListeners.
         readIntent();
         initViews();
         loadContent();
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseWebActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Each change starts a find; the find listener shows the count.
-                webView2.findAllAsync(newText);
+                webView.findAllAsync(newText);
                 return true;
             }
         });

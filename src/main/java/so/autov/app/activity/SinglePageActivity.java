@@ -15,8 +15,8 @@ import so.autov.app.utils.HistoryRecorder;
 public class SinglePageActivity extends BaseWebActivity {
 
     // this
-    private Activity activity3;
-    private Context context3;
+    private Activity activity;
+    private Context context;
 
     // data
     private String title, url;
@@ -26,8 +26,8 @@ public class SinglePageActivity extends BaseWebActivity {
      * Loads the data from the passed intent
      */
     private void readIntent(){
-        activity3 = this;
-        context3 = activity3.getApplicationContext();
+        activity = this;
+        context = activity.getApplicationContext();
         Intent i = getIntent();
         if(i != null && i.hasExtra("title")){                       // read title
             title = i.getStringExtra("title");
@@ -68,7 +68,7 @@ public class SinglePageActivity extends BaseWebActivity {
         loadUrl(url);                                               // load url
         // The url is recorded right after the load starts, as passed, including null when the
         // intent had no "url" extra.
-        HistoryRecorder.getInstance(context3).addUrl(url);
+        HistoryRecorder.getInstance(context).addUrl(url);
     }
 
 
@@ -82,7 +82,7 @@ public class SinglePageActivity extends BaseWebActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // readIntent must run first: loadContent uses title, url and context3, and context3 is set
+        // readIntent must run first: loadContent uses title, url and context, and context is set
         // there.
         readIntent();
         initViews();
