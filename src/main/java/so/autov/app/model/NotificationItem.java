@@ -7,14 +7,12 @@ public class NotificationItem {
 
     private long id;
     private String title, message, url;
-    private boolean viewed;
 
-    public NotificationItem(long id, String title, String message, String url, boolean viewed) {
+    public NotificationItem(long id, String title, String message, String url) {
         this.id = id;
         this.title = title;
         this.message = message;
         this.url = url;
-        this.viewed = viewed;
     }
 
     public long getId() {
@@ -31,9 +29,5 @@ public class NotificationItem {
 
     public String getUrl() {
         return url;
-    }
-
-    public boolean isViewed() {
-        return viewed;
     }
 }

@@ -63,7 +63,7 @@ public class NotificationStore extends SQLiteOpenHelper {
         ArrayList<NotificationItem> items = new ArrayList<>();
         Cursor cursor = getReadableDatabase().query("notifications", null, selection, null, null, null, "id DESC");
         while (cursor.moveToNext()) {
-            items.add(new NotificationItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4) == 1));
+            items.add(new NotificationItem(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
         }
         cursor.close();
         close();
